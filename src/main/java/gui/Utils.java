@@ -1,10 +1,9 @@
 package gui;
 
-import com.sun.javafx.tk.Toolkit;
-
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
 import javafx.scene.text.Font;
+import javafx.scene.text.Text;
 
 /**
  * A class that holds some useful standalone functions
@@ -56,9 +55,10 @@ public class Utils {
             Alert alert = new Alert(Alert.AlertType.INFORMATION, text, new ButtonType[0]);
             alert.showAndWait();
         }
-        catch (Exception ex)
+        catch (Exception | Error ex)
         {
-            System.out.printf("%s\n", ex.getMessage());
+            // No window to show it in (e.g. the console game): print the text instead.
+            System.out.printf("%s\n", text);
         }
     }
 
@@ -71,6 +71,8 @@ public class Utils {
      */
     public static float stringWidth(String text, Font f)
     {
-        return Toolkit.getToolkit().getFontLoader().computeStringWidth(text, f);
+        Text t = new Text(text);
+        t.setFont(f);
+        return (float) t.getLayoutBounds().getWidth();
     }
 }
