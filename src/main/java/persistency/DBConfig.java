@@ -10,7 +10,7 @@ public class DBConfig {
 
 	private static DBConfig singleton = new DBConfig();
 	private Connection conn = null;
-	public static final String DB_URL = "jdbc:mysql://db.example:3306/forsale?user=root&password=PASSWORD_PLACEHOLDER";
+	public static final String DB_URL = System.getenv().getOrDefault("FORSALE_DB_URL", "jdbc:mysql://db.example:3306/forsale?user=root&password=PASSWORD_PLACEHOLDER");
 
 	DBConfig() {
 
