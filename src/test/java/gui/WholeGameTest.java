@@ -1,0 +1,49 @@
+package gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import domain.DomainController;
+
+import javafx.geometry.Point2D;
+import javafx.scene.control.Labeled;
+
+import org.junit.jupiter.api.Test;
+
+import persistency.DBConfig;
+
+class WholeGameTest extends GUITestBase {
+
+	@Test
+	void aGameOfThreePlayedByClicksEndsOnTheScoreScreen() throws Exception {
+		DBConfig.getSingleton().getConn().createStatement().executeUpdate("DELETE FROM tblHighscores");
+		startGame("Ann", "Bob", "Cid");
+		GameView view = (GameView) shown();
+		for(int i = 0; i < 2000 && lookup("Play Again!").tryQuery().isEmpty(); i++) {
+			if(turnOpen() && dc().getCurrentPhase() == DomainController.Phase.PHASE_HOUSEBUYING) {
+				clickOn("Pass");
+			} else if(turnOpen()) {
+				// The current player's first house card, laid out as GameView.updateField does
+				int n = dc().getPlayerOwnedHouses(dc().getCurrentTurnHolder()).length;
+				double cardW = Math.min(125, (view.getWidth() - 10 * 10 - 120) / 10.0);
+				double cardH = cardW / 265.0 * 365.0;
+				double x = view.getWidth() / 2.0 - (cardW * n + 10 * (n - 1)) / 2.0 + cardW / 2.0;
+				Point2D card = view.localToScreen(x, view.getHeight() - 60 - cardH / 2.0);
+				moveTo(card);
+				clickOn(card);
+			}
+			sleep(100);
+		}
+		String winner = dc().getPlayerName(dc().getWinner());
+		int score = dc().getPlayerScore(dc().getWinner());
+		assertTrue(lookup(winner + " wins the game! Congratulations!").tryQuery().isPresent());
+
+		clickOn("Show Highscores");
+		assertEquals("1. " + winner + "     € " + score, lookup("Highscores").query().getParent()
+				.getChildrenUnmodifiable().stream().filter(n -> n instanceof Labeled)
+				.map(n -> ((Labeled) n).getText()).filter(t -> t.startsWith("1. ")).findFirst().get());
+		clickOn("Back to Score Screen");
+		clickOn("Play Again!");
+		waitUntil(() -> shown() instanceof StartScreen);
+	}
+}
