@@ -19,7 +19,7 @@ class WholeGameTest extends GUITestBase {
 		DBConfig.getSingleton().getConn().createStatement().executeUpdate("DELETE FROM tblHighscores");
 		startGame("Ann", "Bob", "Cid");
 		GameView view = (GameView) shown();
-		for(int i = 0; i < 2000 && lookup("Play Again!").tryQuery().isEmpty(); i++) {
+		for(long end = System.currentTimeMillis() + 600000; System.currentTimeMillis() < end && lookup("Play Again!").tryQuery().isEmpty();) {
 			if(turnOpen() && dc().getCurrentPhase() == DomainController.Phase.PHASE_HOUSEBUYING) {
 				clickOn("Pass");
 			} else if(turnOpen()) {
