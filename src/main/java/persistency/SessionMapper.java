@@ -130,8 +130,7 @@ public class SessionMapper {
 				}
 
 				session.currentPlayer = rs.getInt("currentPlayerId");
-				session.date = new Date(rs.getDate("date").getTime()
-						+ rs.getTime("date").getTime());
+				session.date = new Date(rs.getTimestamp("date").getTime());
 				session.players = PlayerMapper.getSingleton()
 						.getPlayersInSession(sessionId);
 
