@@ -29,7 +29,6 @@ class WholeGameTest extends GUITestBase {
 				double cardH = cardW / 265.0 * 365.0;
 				double x = view.getWidth() / 2.0 - (cardW * n + 10 * (n - 1)) / 2.0 + cardW / 2.0;
 				Point2D card = view.localToScreen(x, view.getHeight() - 60 - cardH / 2.0);
-				moveTo(card);
 				clickOn(card);
 			}
 			sleep(100);
