@@ -42,9 +42,9 @@ abstract class GUITestBase extends FxRobot {
 		WaitForAsyncUtils.waitForFxEvents();
 	}
 
-	/** The screen that GUI shows. */
-	Node shown() {
-		return ((Pane) stage.getScene().getRoot()).getChildren().get(0);
+	/** The screen that GUI shows, read on the FX thread, where GUI swaps it. */
+	Node shown() throws Exception {
+		return WaitForAsyncUtils.asyncFx(() -> ((Pane) stage.getScene().getRoot()).getChildren().get(0)).get();
 	}
 
 	String dialogText() throws TimeoutException {
@@ -55,7 +55,7 @@ abstract class GUITestBase extends FxRobot {
 	}
 
 	/** The box with the turn's controls; clicks count only while it stands still at the bottom. */
-	boolean turnOpen() {
+	boolean turnOpen() throws Exception {
 		return shown() instanceof GameView && ((Pane) ((Pane) shown()).getChildren().get(1)).getChildren().get(1).getTranslateY() == 0;
 	}
 
@@ -68,7 +68,7 @@ abstract class GUITestBase extends FxRobot {
 		assertTrue(done.call());
 	}
 
-	void toMainMenu() throws TimeoutException {
+	void toMainMenu() throws Exception {
 		waitUntil(() -> shown() instanceof StartScreen);
 		clickOn(shown());
 		waitUntil(() -> shown() instanceof MainMenu && ((MainMenu) shown()).centerGrid.getTranslateY() == 0);
