@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.DialogPane;
 import javafx.scene.input.KeyCode;
@@ -38,13 +39,22 @@ abstract class GUITestBase extends FxRobot {
 	}
 
 	static void waitUntil(Callable<Boolean> condition) throws TimeoutException {
-		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, condition);
+		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, () -> onFx(condition));
 		WaitForAsyncUtils.waitForFxEvents();
 	}
 
-	/** The screen that GUI shows, read on the FX thread, where GUI swaps it. */
+	/** GUI swaps its screens and GameView its boxes on the FX thread, so they are read there. */
+	static <T> T onFx(Callable<T> read) throws Exception {
+		return Platform.isFxApplicationThread() ? read.call() : WaitForAsyncUtils.asyncFx(read).get();
+	}
+
+	static Node screen() {
+		return ((Pane) stage.getScene().getRoot()).getChildren().get(0);
+	}
+
+	/** The screen that GUI shows. */
 	Node shown() throws Exception {
-		return WaitForAsyncUtils.asyncFx(() -> ((Pane) stage.getScene().getRoot()).getChildren().get(0)).get();
+		return onFx(GUITestBase::screen);
 	}
 
 	String dialogText() throws TimeoutException {
@@ -54,18 +64,19 @@ abstract class GUITestBase extends FxRobot {
 		return text;
 	}
 
-	/** The box with the turn's controls; clicks count only while it stands still at the bottom. */
+	/** A player's turn, with the box of its controls standing still at the bottom; clicks count only then. */
 	boolean turnOpen() throws Exception {
-		return shown() instanceof GameView && ((Pane) ((Pane) shown()).getChildren().get(1)).getChildren().get(1).getTranslateY() == 0;
+		return onFx(() -> screen() instanceof GameView && dc().getCurrentTurnHolder() >= 0
+				&& ((Pane) ((Pane) screen()).getChildren().get(1)).getChildren().get(1).getTranslateY() == 0);
 	}
 
 	void clickWhenOpen(String button, Callable<Boolean> done) throws Exception {
-		for(int i = 0; i < 100 && !done.call(); i++) {
+		for(int i = 0; i < 100 && !onFx(done); i++) {
 			if(turnOpen())
 				clickOn(button);
 			sleep(100);
 		}
-		assertTrue(done.call());
+		assertTrue(onFx(done));
 	}
 
 	void toMainMenu() throws Exception {
