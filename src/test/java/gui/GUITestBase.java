@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import domain.DomainController;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.DialogPane;
 import javafx.scene.input.KeyCode;
@@ -66,16 +68,32 @@ abstract class GUITestBase extends FxRobot {
 
 	/** A player's turn, with the box of its controls standing still at the bottom; clicks count only then. */
 	boolean turnOpen() throws Exception {
-		return onFx(() -> screen() instanceof GameView && dc().getCurrentTurnHolder() >= 0
-				&& ((Pane) ((Pane) screen()).getChildren().get(1)).getChildren().get(1).getTranslateY() == 0);
+		return onFx(() -> screen() instanceof GameView && dc().getCurrentTurnHolder() >= 0 && box().getTranslateY() == 0);
+	}
+
+	/** The box of a turn's controls in the game view. */
+	static Node box() {
+		return ((Pane) ((Pane) screen()).getChildren().get(1)).getChildren().get(1);
+	}
+
+	/**
+	 * Makes a click that ends the open turn, then waits until its box begins to slide out, so that the next click is
+	 * on a new turn. GameView may keep the box still for a while first, and on a slow machine it is gone in a few
+	 * frames, so the box is watched from before the click.
+	 */
+	void endTurnWith(Runnable click) throws Exception {
+		CountDownLatch slides = new CountDownLatch(1);
+		ChangeListener<Number> watch = (translateY, was, now) -> slides.countDown();
+		Node box = onFx(GUITestBase::box);
+		interact(() -> box.translateYProperty().addListener(watch));
+		click.run();
+		assertTrue(slides.await(20, TimeUnit.SECONDS), "the turn did not end");
+		interact(() -> box.translateYProperty().removeListener(watch));
 	}
 
 	void clickWhenOpen(String button, Callable<Boolean> done) throws Exception {
-		for(int i = 0; i < 100 && !onFx(done); i++) {
-			if(turnOpen())
-				clickOn(button);
-			sleep(100);
-		}
+		waitUntil(this::turnOpen);
+		endTurnWith(() -> clickOn(button));
 		assertTrue(onFx(done));
 	}
 

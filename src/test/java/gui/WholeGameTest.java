@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import domain.DomainController;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.animation.AnimationTimer;
 import javafx.geometry.Point2D;
 import javafx.scene.control.Labeled;
 
@@ -21,15 +25,17 @@ class WholeGameTest extends GUITestBase {
 		GameView view = (GameView) shown();
 		for(long end = System.currentTimeMillis() + 600000; System.currentTimeMillis() < end && lookup("Play Again!").tryQuery().isEmpty();) {
 			if(turnOpen() && dc().getCurrentPhase() == DomainController.Phase.PHASE_HOUSEBUYING) {
-				clickOn("Pass");
+				endTurnWith(() -> clickOn("Pass"));
 			} else if(turnOpen()) {
-				// The current player's first house card, laid out as GameView.updateField does
+				// The current player's first house card, laid out as GameView.updateField does once a frame has
+				// passed since the box stood still: a card is hit where the frame before laid it
+				nextFrame();
 				int n = dc().getPlayerOwnedHouses(dc().getCurrentTurnHolder()).length;
 				double cardW = Math.min(125, (view.getWidth() - 10 * 10 - 120) / 10.0);
 				double cardH = cardW / 265.0 * 365.0;
 				double x = view.getWidth() / 2.0 - (cardW * n + 10 * (n - 1)) / 2.0 + cardW / 2.0;
 				Point2D card = view.localToScreen(x, view.getHeight() - 60 - cardH / 2.0);
-				clickOn(card);
+				endTurnWith(() -> clickOn(card));
 			}
 			sleep(100);
 		}
@@ -44,5 +50,18 @@ class WholeGameTest extends GUITestBase {
 		clickOn("Back to Score Screen");
 		clickOn("Play Again!");
 		waitUntil(() -> shown() instanceof StartScreen);
+	}
+
+	void nextFrame() throws Exception {
+		CountDownLatch frame = new CountDownLatch(1);
+		AnimationTimer timer = new AnimationTimer() {
+			@Override
+			public void handle(long now) {
+				frame.countDown();
+			}
+		};
+		interact(timer::start);
+		assertTrue(frame.await(20, TimeUnit.SECONDS));
+		interact(timer::stop);
 	}
 }
