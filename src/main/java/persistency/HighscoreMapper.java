@@ -57,6 +57,10 @@ public class HighscoreMapper {
 	 */
 	public ArrayList<Highscore> getHighscores() {
 		ArrayList<Highscore> list = new ArrayList<Highscore>();
+		if (qryGetHighscoreList == null) {
+			return list;
+		}
+
 		try {
 			ResultSet rs = qryGetHighscoreList.executeQuery();
 			while (rs.next()) {

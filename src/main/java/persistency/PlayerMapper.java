@@ -171,6 +171,10 @@ public class PlayerMapper {
 	 * @return Een speler wiens naam overeenkomt met de gegeven argumenten.
 	 */
 	public Player getPlayer(int sessionId, String playerName) {
+		if (qryGetPlayerByName == null) {
+			return null;
+		}
+
 		try {
 			qryGetPlayerByName.setInt(1, sessionId);
 			qryGetPlayerByName.setString(2, playerName);
@@ -193,6 +197,10 @@ public class PlayerMapper {
 	 * @return Een speler die voldoet aan de gegeven argumenten.
 	 */
 	public Player getPlayer(int sessionId, int playerId) {
+		if (qryGetPlayerById == null) {
+			return null;
+		}
+
 		try {
 			qryGetPlayerById.setInt(1, sessionId);
 			qryGetPlayerById.setInt(2, playerId);
@@ -215,6 +223,10 @@ public class PlayerMapper {
 	 */
 	public ArrayList<Player> getPlayersInSession(int sessionId) {
 		ArrayList<Player> list = new ArrayList<Player>();
+		if (qryGetPlayersInSession == null) {
+			return list;
+		}
+
 		try {
 			ArrayList<Integer> ids = new ArrayList<Integer>();
 			qryGetPlayersInSession.setInt(1, sessionId);

@@ -115,6 +115,9 @@ public class SessionMapper {
 	 */
 	public Session getSession(int sessionId) {
 		Session session = null;
+		if (conn == null) {
+			return null;
+		}
 
 		try {
 
@@ -176,6 +179,10 @@ public class SessionMapper {
 	 *            De sessie die in de database opgeslagen zal worden.
 	 */
 	public void saveSession(Session s) {
+		if (conn == null) {
+			return;
+		}
+
 		try {
 
 			ArrayList<Integer> sessionList = new ArrayList<Integer>();
