@@ -18,6 +18,7 @@ public class HorizontalSpacer extends HBox
     public HorizontalSpacer()
     {
         super();
+        setExpanding(expandingPrio);
     }
 
     /**

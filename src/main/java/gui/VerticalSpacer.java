@@ -11,6 +11,7 @@ public class VerticalSpacer extends VBox {
 
 	public VerticalSpacer() {
 		expandingPrio = Priority.ALWAYS;
+		setExpanding(expandingPrio);
 	};
 
 	public VerticalSpacer(double minSize, double prefSize, Priority expanding) {

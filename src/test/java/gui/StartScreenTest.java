@@ -1,6 +1,11 @@
 package gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.Priority;
+import javafx.scene.layout.VBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,5 +16,11 @@ class StartScreenTest extends GUITestBase {
 		assertTrue(shown() instanceof StartScreen);
 		toMainMenu();
 		assertTrue(lookup("Add player").tryQuery().isPresent());
+	}
+
+	@Test
+	void spacersMadeWithTheDefaultSettingsGrow() {
+		assertEquals(Priority.ALWAYS, VBox.getVgrow(new VerticalSpacer()));
+		assertEquals(Priority.ALWAYS, HBox.getHgrow(new HorizontalSpacer()));
 	}
 }
