@@ -24,9 +24,11 @@ class WholeGameTest extends GUITestBase {
 		startGame("Ann", "Bob", "Cid");
 		GameView view = (GameView) shown();
 		for(long end = System.currentTimeMillis() + 600000; System.currentTimeMillis() < end && lookup("Play Again!").tryQuery().isEmpty();) {
-			if(turnOpen() && dc().getCurrentPhase() == DomainController.Phase.PHASE_HOUSEBUYING) {
+			// The turn and its phase are read at once, so that a turn opening between two reads is not taken for another
+			DomainController.Phase open = onFx(() -> turnOpen() ? dc().getCurrentPhase() : null);
+			if(open == DomainController.Phase.PHASE_HOUSEBUYING) {
 				endTurnWith(() -> clickOn("Pass"));
-			} else if(turnOpen()) {
+			} else if(open != null) {
 				// The current player's first house card, laid out as GameView.updateField does once a frame has
 				// passed since the box stood still: a card is hit where the frame before laid it
 				nextFrame();
