@@ -194,7 +194,7 @@ public class DomainController {
 		
 		players = new Player[playerList.size()];
 		for(int counter = 0; counter < playerList.size(); counter++) {
-			players[counter] = new Player(playerList.get(counter), (int) Math.floor(TOTAL_COIN_COUNT / playerList.size()));
+			players[counter] = new Player(playerList.get(counter), TOTAL_COIN_COUNT / playerList.size());
 			players[counter].setId(counter);
 			}
 		

@@ -648,7 +648,7 @@ public class GameView extends VBox
                 if (i >= nCardsInRow)
                 {
                     posX = i % nCardsInRow;
-                    posY = (int) Math.floor(i / (nCardsInRow));
+                    posY = i / nCardsInRow;
                 }
 
                 double absPosX = paneWidth + ((cardW + spacingX) * posX);
@@ -671,7 +671,7 @@ public class GameView extends VBox
             margin = 60;
             int nCards = 30 / getDC().getPlayerCount();
             spacingX = 10;
-            cardW = (getWidth() - spacingX * nCards - margin * 2) / (double) nCards;
+            cardW = (getWidth() - spacingX * nCards - margin * 2) / nCards;
 
             if (cardW > 125)
             {
@@ -731,7 +731,7 @@ public class GameView extends VBox
             for (int i = 0; i < cardsOnField.length; i++)
             {
                 GameCard card = new GameCard(imgCardBg, getHouseImage(cardsOnField[i]), cardsOnField[i], i);
-                card.setAnimDelay(200.0 * (double) i);
+                card.setAnimDelay(200.0 * i);
                 fieldCards.add(card);
             }
 
@@ -745,7 +745,7 @@ public class GameView extends VBox
             for (int i = 0; i < cardsOnField.length; i++)
             {
                 GameCard card = new GameCard(imgCardBg, getChequeImage(cardsOnField[i]), cardsOnField[i], i);
-                card.setAnimDelay(200.0 * (double) i);
+                card.setAnimDelay(200.0 * i);
                 fieldCards.add(card);
             }
 
@@ -772,7 +772,7 @@ public class GameView extends VBox
                 for (int i = 0; i < cardsOnField.length; i++)
                 {
                     GameCard card = new GameCard(imgCardBg, getHouseImage(cardsOnField[i]), cardsOnField[i], i);
-                    card.setAnimDelay(200.0 * (double) i);
+                    card.setAnimDelay(200.0 * i);
                     fieldCards.add(card);
                 }
 
@@ -792,7 +792,7 @@ public class GameView extends VBox
                 for (int i = 0; i < cardsOnField.length; i++)
                 {
                     GameCard card = new GameCard(imgCardBg, getChequeImage(cardsOnField[i]), cardsOnField[i], i);
-                    card.setAnimDelay(200.0 * (double) i);
+                    card.setAnimDelay(200.0 * i);
                     fieldCards.add(card);
                 }
 

@@ -1,7 +1,6 @@
 package gui;
 
 import javafx.scene.control.Alert;
-import javafx.scene.control.ButtonType;
 import javafx.scene.text.Font;
 import javafx.scene.text.Text;
 
@@ -52,7 +51,7 @@ public class Utils {
     {
         try
         {
-            Alert alert = new Alert(Alert.AlertType.INFORMATION, text, new ButtonType[0]);
+            Alert alert = new Alert(Alert.AlertType.INFORMATION, text);
             alert.showAndWait();
         }
         catch (Exception | Error ex)
