@@ -200,7 +200,7 @@ public class GameView extends VBox
         dropShadow.setRadius(15);
         dropShadow.setColor(new Color(0, 0, 0, 0.5));
 
-        canvas = new ResizableCanvas(2048, 2048);
+        canvas = new ResizableCanvas(GUI.MAX_WIDTH, GUI.MAX_HEIGHT);
         gc = canvas.getGraphicsContext2D();
 
         houseBuyPane.setVgap(10);

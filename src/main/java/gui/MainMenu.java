@@ -1,5 +1,7 @@
 package gui;
 
+import domain.DomainController;
+
 import java.util.ArrayList;
 
 import javafx.animation.AnimationTimer;
@@ -193,7 +195,7 @@ public class MainMenu extends VBox {
                     return;
 
                 // Check to see if there are at least 3 players
-                if(playerList.size() >= 3)
+                if(playerList.size() >= DomainController.MIN_PLAYERS)
                 {
                     // Start the transition
                     fadingOut = true;
@@ -217,7 +219,7 @@ public class MainMenu extends VBox {
     }
 
     private void addPlayer(String name) {
-        if(playerList.size() < 6)
+        if(playerList.size() < DomainController.MAX_PLAYERS)
         {
             playerList.add(name);
             refreshPlayerList();

@@ -35,10 +35,10 @@ public class UI {
         System.out.printf("Please enter the desired amount of players: ");
 
         playerCount = 0;
-        while (playerCount < 3 || playerCount > 6)
+        while (playerCount < DomainController.MIN_PLAYERS || playerCount > DomainController.MAX_PLAYERS)
         {
             playerCount = getIntInput();
-            if (playerCount < 3 || playerCount > 6) {
+            if (playerCount < DomainController.MIN_PLAYERS || playerCount > DomainController.MAX_PLAYERS) {
                 System.out.printf("Invalid input! The amount of players must range from 3 up to and including 6.\n");
                 System.out.printf("Please enter the desired amount of players: ");
             }
