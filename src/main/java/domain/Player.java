@@ -71,7 +71,7 @@ public class Player {
 		passed = true;
 	}
 	
-	public void setPassedThisTurn(boolean state) {
+	public void setPassedThisRound(boolean state) {
 		passed = state;
 	}
 	

@@ -82,7 +82,7 @@ public class PlayerMapper {
 					player.setOfferedHouseThisRound(true);
 				}
 
-				player.setPassedThisTurn(rs.getBoolean("passedThisRound"));
+				player.setPassedThisRound(rs.getBoolean("passedThisRound"));
 				player.setCurrentOffer(rs.getInt("playerOffer"));
 
 				qryGetPlayerCards.setInt(1, rs.getInt("sessionId"));
