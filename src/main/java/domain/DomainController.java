@@ -80,7 +80,10 @@ public class DomainController {
 		for(int i=0; i < players.length; i++) {
 			if(players[i].getCoinsInCurrentOffer() > players[idxHighestBidder].getCoinsInCurrentOffer()) idxHighestBidder = i;
 		}
-		highestBidder = players[idxHighestBidder];
+		highestBidder = players[idxHighestBidder].getCoinsInCurrentOffer() > 0 ? players[idxHighestBidder] : null;
+		phaseEnded = false;
+		// The loaded game plays on with these objects: read the saved sessions afresh, so that they load as saved again.
+		previousSessions = SessionMapper.getSingleton().getSessionList();
 	}
 	
 	public void saveCurrentSession() {
@@ -205,7 +208,7 @@ public class DomainController {
 			}
 		}
 		
-		currentPlayer = 0;
+		currentPlayer = -1;
 		highestBidder = null;
 	}
 	
@@ -367,7 +370,7 @@ public class DomainController {
 	
 	private int getPlayerIndex(Player p) {
 		for(int counter = 0; counter < players.length; counter++) {
-			if(players[counter].equals(p)) {
+			if(players[counter] == p) {
 				return counter;
 			}
 		}

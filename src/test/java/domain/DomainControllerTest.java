@@ -104,6 +104,17 @@ class DomainControllerTest {
 	}
 
 	@Test
+	void playersWithTheSameNameAreToldApart() throws Exception {
+		dc.startGame(names("Ann", "Ann", "Ann"));
+		dc.nextRound();
+		for(int bid = 1; bid <= 2; bid++) {
+			int bidder = dc.getCurrentTurnHolder();
+			dc.executePlayerTurn(PlayerOperation.PLAYEROP_RAISEBID, bid);
+			assertEquals(bidder, dc.getCurrentHighestBidder());
+		}
+	}
+
+	@Test
 	void buyingPhaseEndsWhenTheDeckRunsOut() throws Exception {
 		dc.startGame(names("A", "B", "C"));
 		assertEquals(10, passThroughBuyingPhase(dc));

@@ -2,6 +2,7 @@ package persistency;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import domain.DomainController;
@@ -110,6 +111,28 @@ class PersistencyTest {
 		}
 		assertTrue(reloaded);
 		assertEquals(played.getWinner(), loaded.getWinner());
+	}
+
+	@Test
+	void aSessionLoadsAsSavedIntoAControllerThatHasPlayed() throws Exception {
+		DomainController played = new DomainController();
+		played.startGame(new ArrayList<>(Arrays.asList("Ann", "Bob", "Cid")));
+		// Closed before its first round was dealt: the loaded game deals it first
+		assertTrue(savedAndLoaded(played).roundHasEnded());
+
+		// Closed in a round in which nobody has bid yet
+		played.nextRound();
+		DomainController loaded = savedAndLoaded(played);
+		assertEquals(-1, loaded.getCurrentHighestBidder());
+
+		// After the buying phase has ended, the same session loads once more as it was saved
+		do {
+			while(!loaded.roundHasEnded())
+				loaded.executePlayerTurn(PlayerOperation.PLAYEROP_PASS, 0);
+		} while(loaded.nextRound());
+		loaded.loadPreviousSession(0);
+		assertFalse(loaded.phaseHasEnded());
+		assertSameGame(played, loaded);
 	}
 
 	@Test
