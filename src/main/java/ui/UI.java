@@ -217,6 +217,9 @@ public class UI {
             roundNumber++;
         }
 
+        for (Pair<Integer,Integer> p : dc.getChequesAssignedToPlayersLastRound())
+            System.out.printf("> Player %s received cheque %d $\n", dc.getPlayerName(p.getKey()), p.getValue());
+
         System.out.printf("\n=========================== The game is over! ===========================\n\n");
 
         System.out.printf("################################################################\n");

@@ -1,5 +1,6 @@
 package ui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import domain.DomainController;
@@ -35,6 +36,8 @@ class UITest {
 		assertTrue(text.contains("The buying phase is over!"));
 		assertTrue(text.contains("ERROR: Invalid house index!"));
 		assertTrue(text.contains("The game is over!"));
+		// Three cheques in each of the ten selling rounds, the last one's too
+		assertEquals(30, text.split("received cheque").length - 1);
 		assertTrue(text.matches("(?s).*#\\s+Ann #\\s+\\d+  #\n# +Bob #\\s+\\d+  #\n# +Cid #\\s+\\d+  #.*"));
 		assertTrue(text.matches("(?s).*The winner is: (Ann|Bob|Cid) .*"));
 	}
