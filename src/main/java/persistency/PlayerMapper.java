@@ -115,7 +115,7 @@ public class PlayerMapper {
 	 * @param sessionId
 	 *            Het key van de huidige game-sessie
 	 */
-	public void savePlayer(Player p, int sessionId) {
+	public void savePlayer(Player p, int sessionId) throws SQLException {
 		if (qryAddPlayer == null) {
 			return;
 		}
@@ -158,6 +158,7 @@ public class PlayerMapper {
 		} catch (SQLException ex) {
 			Logger.getLogger(PlayerMapper.class.getName()).log(Level.SEVERE,
 					null, ex);
+			throw ex;
 		}
 	}
 

@@ -58,7 +58,9 @@ public class SessionMapper {
 				qryDeleteSession = conn
 						.prepareStatement("DELETE FROM tblSessions WHERE sessionId=?;");
 			} catch (SQLException ex) {
-
+				Logger.getLogger(SessionMapper.class.getName()).log(Level.SEVERE,
+						null, ex);
+				conn = null;
 			}
 		}
 	}
@@ -184,6 +186,8 @@ public class SessionMapper {
 		}
 
 		try {
+			// Alles of niets: een sessie die niet helemaal opgeslagen kan worden, wordt teruggedraaid.
+			conn.setAutoCommit(false);
 
 			ArrayList<Integer> sessionList = new ArrayList<Integer>();
 			ResultSet rs = qryGetSessionList.executeQuery();
@@ -250,9 +254,19 @@ public class SessionMapper {
 			qrySetSessionCurrentPlayer.setInt(1, s.currentPlayer);
 			qrySetSessionCurrentPlayer.setInt(2, sessionId);
 			qrySetSessionCurrentPlayer.executeUpdate();
+			conn.commit();
 		} catch (SQLException ex) {
 			Logger.getLogger(SessionMapper.class.getName()).log(Level.SEVERE,
 					null, ex);
+		} finally {
+			try {
+				// Na een commit is er niets meer terug te draaien.
+				conn.rollback();
+				conn.setAutoCommit(true);
+			} catch (SQLException ex) {
+				Logger.getLogger(SessionMapper.class.getName()).log(Level.SEVERE,
+						null, ex);
+			}
 		}
 	}
 

@@ -75,6 +75,11 @@ class PersistencyTest {
 		assertEquals(0, count("tblPlayers WHERE playerName = 'Game0'"));
 		assertEquals(5, count("tblPlayerCards"));
 		assertEquals(5 * (27 + 30 + 2), count("tblGameCards"));
+
+		// A name too long for its column fails the save: nothing of that game is kept, and no older game is lost
+		startedGame("x".repeat(300), "Bob", "Cid").saveCurrentSession();
+		assertEquals(5, count("tblSessions"));
+		assertEquals(15, count("tblPlayers"));
 	}
 
 	@Test
